@@ -1,0 +1,5 @@
+package com.dalmeren.com.facebook;
+
+interface RequestOutputStream {
+    void setCurrentRequest(Request currentRequest);
+}
