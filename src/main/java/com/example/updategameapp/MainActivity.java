@@ -71,7 +71,8 @@ public class MainActivity extends UnityPlayerActivity {
 					try {
 						HttpURLConnection conn = (HttpURLConnection) myURL
 								.openConnection();
-						InputStream is = conn.getInputStream();
+						InputStream is = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST
+								? conn.getInputStream() : conn.getErrorStream();
 						double count = 0;
 						FileOutputStream fos = new FileOutputStream(file);
 						byte[] buf = new byte[256];

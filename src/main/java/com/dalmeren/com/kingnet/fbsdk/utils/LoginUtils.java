@@ -811,6 +811,11 @@ public class LoginUtils {
     
     /**初始化已登录界面*/
     public void initLogined(final Context context){     
+    	List<String> accountlist = LoginUtils.this.getUserAccountList(context);
+    	if(accountlist!=null){	//账户列表末尾加上其他账户选项
+    		accountlist.add(StringUtils.getLocalizedString(context, "com_kingnet_fbsdk_other_text"));
+    		accountListAdapter = new AccountListAdapter(context, accountlist);
+    	}
         final Dialog dialog = new Dialog(context,MResource.getIdByName(context, "style", "myDialog"));
         Handler handler = new Handler(){
             @Override
@@ -1353,14 +1358,8 @@ public class LoginUtils {
     		System.out.println("crash:" + e.getMessage());
     	}
     	Log.e("configbean", mConfigBean.toString());
-    	List<String> accountlist = LoginUtils.this.getUserAccountList(context);
     	//获取用户模式
     	this.initLoginType(context);
-    	
-    	if(accountlist!=null){	//账户列表末尾加上其他账户选项
-    		accountlist.add(StringUtils.getLocalizedString(context, "com_kingnet_fbsdk_other_text"));
-    		accountListAdapter = new AccountListAdapter(context, accountlist);
-    	}
     	this.getUserTokenList(context);
     }
     
