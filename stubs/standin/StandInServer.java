@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StandInServer {
     public static final int PORT = 18080;
@@ -40,8 +41,8 @@ public class StandInServer {
     public volatile String fbUserName = "Graph User";
     public volatile String fbUserEmail = "graph.user@example.com";
     /** What was posted to the Graph (photos and feed), and the apps activated, in order. */
-    public final List<Map<String, String>> posts = new ArrayList<Map<String, String>>();
-    public final List<String> activatedApps = new ArrayList<String>();
+    public final List<Map<String, String>> posts = new CopyOnWriteArrayList<Map<String, String>>();
+    public final List<String> activatedApps = new CopyOnWriteArrayList<String>();
 
     private boolean paid;
     private int nextKingnetId = 10000;

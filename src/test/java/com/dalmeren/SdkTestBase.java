@@ -64,9 +64,13 @@ public abstract class SdkTestBase {
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return launch(type, intent).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
-        return controller.get();
+        return controller;
     }
 
     /** Runs the main thread's messages until the condition holds, for at most ten seconds. */

@@ -25,7 +25,6 @@ public class LoginButton extends Button {
     }
 
     private List<String> readPermissions = new ArrayList<String>();
-    private SessionLoginBehavior loginBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
     private UserInfoChangedCallback userInfoChangedCallback;
 
     public LoginButton(Context context, AttributeSet attrs) {
@@ -42,8 +41,8 @@ public class LoginButton extends Button {
         readPermissions = permissions;
     }
 
+    /** Sign-in here is granted at once, whichever behaviour is asked for. */
     public void setLoginBehavior(SessionLoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
     }
 
     public void setUserInfoChangedCallback(UserInfoChangedCallback callback) {

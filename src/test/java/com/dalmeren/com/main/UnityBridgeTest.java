@@ -63,10 +63,10 @@ public class UnityBridgeTest extends SdkTestBase {
         waitUntil("login", () -> !LoginUtils.getInstance().currToken.isEmpty());
     }
 
-    private Map<String, String> waitForPost(final String path) {
-        final int before = server.posts.size();
+    /** The post that follows the first {@code before} ones. */
+    private Map<String, String> waitForPost(final String path, final int before) {
         waitUntil(path + " post", () -> server.posts.size() > before);
-        Map<String, String> post = server.posts.get(server.posts.size() - 1);
+        Map<String, String> post = server.posts.get(before);
         assertEquals(path, post.get("path"));
         return post;
     }
@@ -108,8 +108,9 @@ public class UnityBridgeTest extends SdkTestBase {
     public void shareUploadsPhotoWithMessageAndReportsUploadError() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        int before = server.posts.size();
         unity.UnityCallShareFacebook("Title", "Look at this", png.toByteArray());
-        Map<String, String> post = waitForPost("me/photos");
+        Map<String, String> post = waitForPost("me/photos", before);
         assertEquals("Look at this", post.get("message"));
         assertFalse(post.get("picture").isEmpty());
         waitUntil("share callback", () -> sent("ShareCallback").size() == 1);
@@ -125,8 +126,9 @@ public class UnityBridgeTest extends SdkTestBase {
     public void publishToFeedPostsMessageAndPicture() {
         unity.FbLogin();
         waitUntil("sign-in", () -> Session.getActiveSession().isOpened());
+        int before = server.posts.size();
         unity.PublishToFeedInBackground(new byte[] {1, 2, 3}, "Hello feed");
-        Map<String, String> post = waitForPost("feed");
+        Map<String, String> post = waitForPost("feed", before);
         assertEquals("Hello feed", post.get("message"));
         assertEquals("AQID", post.get("picture"));
     }

@@ -1,6 +1,7 @@
 package com.dalmeren.com.kingnet.fbsdk;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.dalmeren.com.kingnet.fbsdk.utils.LoginUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -245,8 +247,14 @@ public class LoginJobsTest extends SdkTestBase {
 
     @Test
     public void everyResumeActivatesAppEvents() {
-        final long before = server.activatedApps.stream().filter(string("app_id")::equals).count();
-        start(MainActivity.class);
-        waitUntil("activation", () -> server.activatedApps.stream().filter(string("app_id")::equals).count() == before + 1);
+        ActivityController<MainActivity> activity = launch(MainActivity.class, new Intent(app(), MainActivity.class));
+        waitUntil("activation", () -> activations() > 0);
+        final long afterFirst = activations();
+        activity.pause().resume();
+        waitUntil("activation on the next resume", () -> activations() > afterFirst);
+    }
+
+    private long activations() {
+        return server.activatedApps.stream().filter(string("app_id")::equals).count();
     }
 }
