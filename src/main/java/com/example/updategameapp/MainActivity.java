@@ -104,7 +104,8 @@ public class MainActivity extends UnityPlayerActivity {
 						mProgressDialog.dismiss();
 						conn.disconnect();
 						fos.close();
-						is.close();
+						if (is != null)
+							is.close();
 
 						// 安装
 						InstallAPK(act);
