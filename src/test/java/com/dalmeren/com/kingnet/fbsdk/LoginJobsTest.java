@@ -111,6 +111,48 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void touristLoginFromAnOlderFirstLoginDialogKeepsTokensInStep() throws Exception {
+        call("register", "account", "kim@example.com", "password", "pw");
+        MainActivity activity = start(MainActivity.class);
+        final Dialog first = latestDialog();
+        LoginUtils.getInstance().login(activity);
+        click(latestDialog(), "login_btn");
+        final Dialog login = latestDialog();
+        type(login, "login_name_et", "kim@example.com");
+        type(login, "login_pwd_et", "pw");
+        click(login, "login_btn");
+        waitUntil("account login", () -> !login.isShowing());
+        String kimToken = LoginUtils.getInstance().currToken;
+        click(first, "login_init_btn");
+        waitUntil("tourist login", () -> !first.isShowing());
+        assertEquals(LoginUtils.getInstance().currToken + "," + kimToken, prefs().getString("account_token", ""));
+    }
+
+    @Test
+    public void accountLoginTellsApartNamesThatHoldOneAnother() throws Exception {
+        call("register", "account", "jo@example.com", "password", "pw");
+        call("register", "account", "ajo@example.com", "password", "pw");
+        saveRecord("ajo@example.com", "t1");
+        MainActivity activity = start(MainActivity.class);
+        String[] names = {"jo@example.com", "ajo@example.com"};
+        String[] tokens = new String[2];
+        for (int i = 0; i < 2; i++) {
+            if (i > 0) LoginUtils.getInstance().login(activity);
+            Dialog dialog = latestDialog();
+            click(dialog, "select_icon_iv");
+            ((ListView) view(dialog, "account_listview")).performItemClick(null, 1 + i, 1 + i);
+            final Dialog login = latestDialog();
+            type(login, "login_name_et", names[i]);
+            type(login, "login_pwd_et", "pw");
+            click(login, "login_btn");
+            waitUntil("login as " + names[i], () -> !login.isShowing());
+            tokens[i] = LoginUtils.getInstance().currToken;
+        }
+        assertEquals("jo@example.com,ajo@example.com", prefs().getString("account_user", ""));
+        assertEquals(tokens[0] + "," + tokens[1], prefs().getString("account_token", ""));
+    }
+
+    @Test
     public void registerChecksEachField() {
         start(MainActivity.class);
         click(latestDialog(), "register_btn");

@@ -126,7 +126,8 @@ public class LoginUtils {
             @Override
             public void handleMessage(Message msg) {
                 httpLoadingDialog.dismiss(); 
-                dialogList.add(httpLoadingDialog);
+                if(dialogList!=null)
+                	dialogList.add(httpLoadingDialog);
                 String result = (String) msg.obj;
                 Log.e("init", result+"");
                 if(!StringUtils.isEmpty(result)){
@@ -162,6 +163,8 @@ public class LoginUtils {
                                 String token = sp.getString("account_token", "");
                                 if(StringUtils.isEmpty(token)){
                                     editor.putString("account_token", mResultBean.msg.token);
+                                }else{
+                                    editor.putString("account_token", mResultBean.msg.token+","+token);
                                 }
                             }else{
                                 
@@ -327,7 +330,7 @@ public class LoginUtils {
     private void loginMethod(final Context context,final String path,final Map<String,String> params,final Handler handler,final int type){
         if(HttpUtils.isNetworkAvailable(context)){   
         	String tip = "";
-        	if(regOrBindType == TYPE_USER)
+        	if(type == TYPE_USER)
         		tip =  StringUtils.getLocalizedString(context, "com_kingnet_fbsdk_reging_text");
         	else{
         		if(type == TYPE_TOURIST)	//绑定
@@ -394,7 +397,8 @@ public class LoginUtils {
             public void handleMessage(Message msg) {
                 httpLoadingDialog.dismiss(); 
                 //收集到登录dialog列表中，用于application退出时消除异常
-                dialogList.add(httpLoadingDialog);
+                if(dialogList!=null)
+                	dialogList.add(httpLoadingDialog);
                 String result = (String) msg.obj;
                 Log.e("regbind", "****="+result);
                 if(!StringUtils.isEmpty(result)){
@@ -577,7 +581,8 @@ public class LoginUtils {
             public void handleMessage(Message msg) {
                 httpLoadingDialog.dismiss(); 
                 //收集到登录dialog列表中，用于application退出时消除异常
-                dialogList.add(httpLoadingDialog);
+                if(dialogList!=null)
+                	dialogList.add(httpLoadingDialog);
                 String result = (String) msg.obj;
                 if(!StringUtils.isEmpty(result)){
                     Gson mGson = new Gson();
@@ -703,7 +708,8 @@ public class LoginUtils {
             public void handleMessage(Message msg) {
                 httpLoadingDialog.dismiss(); 
                 //收集到登录dialog列表中，用于application退出时消除异常
-                dialogList.add(httpLoadingDialog);
+                if(dialogList!=null)
+                	dialogList.add(httpLoadingDialog);
                 String result = (String) msg.obj;
                 if(!StringUtils.isEmpty(result)){
                     Gson mGson = new Gson();
@@ -1161,7 +1167,7 @@ public class LoginUtils {
 							Log.e("fb", "onCompleted****");
 							GraphObject graphObject = response.getGraphObject();
 							
-							JSONObject jsonObject = graphObject.getInnerJSONObject();
+							JSONObject jsonObject = graphObject == null ? new JSONObject() : graphObject.getInnerJSONObject();
 							try {
 								email = jsonObject.getString("email");
 							} catch (JSONException e) {
@@ -1176,11 +1182,11 @@ public class LoginUtils {
 			                    	facebookSession = null;
 					            	GraphObject graphObject = response.getGraphObject();
 									
-									JSONObject jsonObject = graphObject.getInnerJSONObject();
+									JSONObject jsonObject = graphObject == null ? new JSONObject() : graphObject.getInnerJSONObject();
 									
 									final String response_s = LoginUtils.this.getStrngFromJson(jsonObject);
 									
-									Log.e("response", response_s);
+									Log.e("response", response_s+"");
 									
 									final String path = mConfigBean.url+"/m/mapp/login";
 					                final Map<String,String> params = new HashMap<String,String>();
@@ -1194,8 +1200,8 @@ public class LoginUtils {
 					                
 					                new Thread(){
 					                    public void run() {
-					                        //网络请求
-					                        String result = HttpUtils.doPost(path, params);
+					                        //网络请求，没有读到facebook的id则不登录
+					                        String result = response_s == null ? null : HttpUtils.doPost(path, params);
 					                       
 					                        //通知ui主线程
 					                        Message msg = Message.obtain(handler);
@@ -1320,7 +1326,7 @@ public class LoginUtils {
     		Log.e("isaccountexit", "temp="+temp+",account="+account);
     		if(StringUtils.isEmpty(account))
     			return false;
-    		if(temp.contains(account)){
+    		if(temp.equals(account)){
     			return true;
     		}
     	}
@@ -1334,7 +1340,7 @@ public class LoginUtils {
     	int index = -1;
     	for(int i=0;i<alist.size();i++){
     		String temp = alist.get(i);
-    		if(account.contains(temp)){
+    		if(account.equals(temp)){
     			index = i;
     			break;
     		}
@@ -1589,6 +1595,7 @@ public class LoginUtils {
 			}
 		eventType = pullParser.next(); /**一定要更新事件类型*/
 		}
+		inStream.close();
 		return mConfigBean;
 		
     }
