@@ -11,6 +11,7 @@ import com.dalmeren.R;
 import com.dalmeren.SdkTestBase;
 import com.dalmeren.com.kingnet.fbsdk.bean.PayChannelInfo;
 import com.dalmeren.com.kingnet.fbsdk.utils.LoginUtils;
+import com.dalmeren.com.kingnet.fbsdk.utils.PayUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,15 +92,23 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void channelListStaysEmptyForUnknownToken() {
+    public void channelListStaysEmptyForUnknownTokenAndAnswerAfterDescIsDropped() {
         server.isCustom = 1;
         PayPlatformActivity platform = loggedInPayPlatform();
+        String token = LoginUtils.getInstance().currToken;
         LoginUtils.getInstance().currToken = "stale";
         platform.findViewById(R.id.btn).performClick();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         final Dialog loading = shown.get(shown.size() - 2);
         waitUntil("channel answer", () -> !loading.isShowing());
         assertNull(((ListView) view(latestDialog(), "paychannel_listview")).getAdapter());
+
+        LoginUtils.getInstance().currToken = token;
+        platform.findViewById(R.id.btn).performClick();
+        shown = ShadowDialog.getShownDialogs();
+        final Dialog pending = shown.get(shown.size() - 2);
+        PayUtils.getInstance().desc();
+        waitUntil("channel answer after desc", () -> !pending.isShowing());
     }
 
     @Test

@@ -76,8 +76,10 @@ public class PayUtils {
             @Override
             public void handleMessage(Message msg) {
                 httpLoadingDialog.dismiss();
-                // The dialog is kept in the list so that desc() dismisses it too.
-                dialoglist.add(httpLoadingDialog);
+                // The dialog is kept in the list so that desc() dismisses it too; after desc() there
+                // is no list.
+                if (dialoglist != null)
+                    dialoglist.add(httpLoadingDialog);
                 String result = (String) msg.obj;
                 Log.e("init", result + "");
                 if (!StringUtils.isEmpty(result)) {
