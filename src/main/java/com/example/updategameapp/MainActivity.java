@@ -112,6 +112,7 @@ public class MainActivity extends UnityPlayerActivity {
 					} catch (IOException e) {
 						System.out.println("ee:" + e.getMessage());
 						e.printStackTrace();
+						mProgressDialog.dismiss();
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

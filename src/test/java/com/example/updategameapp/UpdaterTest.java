@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -83,12 +85,19 @@ public class UpdaterTest extends SdkTestBase {
     }
 
     @Test
-    public void httpErrorShowsToastAndClosesDialog() {
+    public void httpErrorShowsToastAndClosesDialog() throws Exception {
         MainActivity.DownLoadNewAPK(updater, filesUrl + "/missing.apk", "chan2");
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog progress = latestDialog();
         waitUntil("toast", () -> "\u8fde\u63a5\u8d85\u65f6".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil("dialog closed", () -> !progress.isShowing());
+
+        ServerSocket closed = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        MainActivity.DownLoadNewAPK(updater, "http://127.0.0.1:" + closed.getLocalPort() + "/game.apk", "chan3");
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog unreachable = latestDialog();
+        waitUntil("dialog closed with no server", () -> unreachable != progress && !unreachable.isShowing());
     }
 
     @Test
