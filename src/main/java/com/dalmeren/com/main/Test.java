@@ -535,9 +535,7 @@ public class Test extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
-		if (!isUnityMode) {
-			uiHelper.onSaveInstanceState(bundle);
-		}
+		uiHelper.onSaveInstanceState(bundle);
 	}
 
 	// This ensures the layout will be correct.
@@ -562,18 +560,18 @@ public class Test extends Activity {
 	@Override
 	public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
 		return isUnityMode ? mUnityPlayer.onKeyMultiple(keyCode, repeatCount,
-				event) : onKeyMultiple(keyCode, repeatCount, event);
+				event) : super.onKeyMultiple(keyCode, repeatCount, event);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return isUnityMode ? mUnityPlayer.onKeyDown(keyCode, event)
-				: onKeyDown(keyCode, event);
+				: super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		return isUnityMode ? mUnityPlayer.onKeyUp(keyCode, event) : onKeyUp(
+		return isUnityMode ? mUnityPlayer.onKeyUp(keyCode, event) : super.onKeyUp(
 				keyCode, event);
 	}
 
