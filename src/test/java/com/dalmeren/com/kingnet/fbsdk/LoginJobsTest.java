@@ -51,6 +51,15 @@ public class LoginJobsTest extends SdkTestBase {
                 .putBoolean("hasloginrecord", true).commit();
     }
 
+    /** Logs in on the account login dialog, the latest one, with the password "pw". */
+    private static void logInAs(String name) {
+        final Dialog login = latestDialog();
+        type(login, "login_name_et", name);
+        type(login, "login_pwd_et", "pw");
+        click(login, "login_btn");
+        waitUntil("login as " + name, () -> !login.isShowing());
+    }
+
     @Test
     public void startShowsFirstLoginDialogAndTakesServerSettings() {
         server.isCustom = 1;
@@ -117,11 +126,7 @@ public class LoginJobsTest extends SdkTestBase {
         final Dialog first = latestDialog();
         LoginUtils.getInstance().login(activity);
         click(latestDialog(), "login_btn");
-        final Dialog login = latestDialog();
-        type(login, "login_name_et", "kim@example.com");
-        type(login, "login_pwd_et", "pw");
-        click(login, "login_btn");
-        waitUntil("account login", () -> !login.isShowing());
+        logInAs("kim@example.com");
         String kimToken = LoginUtils.getInstance().currToken;
         click(first, "login_init_btn");
         waitUntil("tourist login", () -> !first.isShowing());
@@ -141,11 +146,7 @@ public class LoginJobsTest extends SdkTestBase {
             Dialog dialog = latestDialog();
             click(dialog, "select_icon_iv");
             ((ListView) view(dialog, "account_listview")).performItemClick(null, 1 + i, 1 + i);
-            final Dialog login = latestDialog();
-            type(login, "login_name_et", names[i]);
-            type(login, "login_pwd_et", "pw");
-            click(login, "login_btn");
-            waitUntil("login as " + names[i], () -> !login.isShowing());
+            logInAs(names[i]);
             tokens[i] = LoginUtils.getInstance().currToken;
         }
         assertEquals("jo@example.com,ajo@example.com", prefs().getString("account_user", ""));
