@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -148,7 +149,8 @@ public class Test extends Activity {
 			myContext = UnityPlayer.currentActivity;
 			if (mUnityPlayer.getSettings()
 					.getBoolean("hide_status_bar", true))
-				getWindow().setFlags(1024, 1024);
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			// The GLES mode comes from the Unity player settings and defaults to 1 when unset.
 			int glesMode = mUnityPlayer.getSettings().getInt("gles_mode", 1);
 			boolean trueColor8888 = false;
@@ -248,8 +250,8 @@ public class Test extends Activity {
 				// hash.
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				// Flag 0 is Base64.DEFAULT, which ends the output with a line break.
-				String KeyHash = Base64.encodeToString(md.digest(), 0);
+				// Base64.DEFAULT ends the output with a line break.
+				String KeyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
 				Log.e("KeyHash:", "KeyHash:" + KeyHash);
 
 				Toast.makeText(this, "FaceBook HashKey:" + KeyHash,
@@ -329,8 +331,7 @@ public class Test extends Activity {
 				pac.setMsgType(SDKPackage.SDKMsgType.PAY.ordinal() + "");
 				// Amount and count are packed into one pipe-separated string, e.g. amount 500 and
 				// num 2 give "500|2".
-				String amou = amount + "|" + num;
-				pac.setAmount(amou);
+				pac.setAmount(amount + "|" + num);
 				String pStr = pac.CreateJsonFromBean(pac);
 				UnityPlayer
 						.UnitySendMessage(unityReceiveObjName, "SDKCallBack", pStr);
