@@ -77,7 +77,7 @@ public class MainActivity extends UnityPlayerActivity {
 						FileOutputStream fos = new FileOutputStream(file);
 						byte[] buf = new byte[256];
 						conn.connect();
-						if (((HttpURLConnection) conn).getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
+						if (conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
 							while (count <= 100) {
 								if (is != null) {
 									int numRead = is.read(buf);
@@ -200,9 +200,7 @@ public class MainActivity extends UnityPlayerActivity {
 				lp.width = W;
 				lp.height = H / 3;
 				LinearLayout layout = new LinearLayout(act);
- 
-				new LinearLayout.LayoutParams(W, H);
-			 
+
 				ImageView img = new ImageView(act);
 				img.setImageResource(R.drawable.loading_bg);
 				layout.addView(img);
