@@ -861,10 +861,8 @@ public class LoginUtils {
                                             editor.putString("account_token", mResultBean.msg.token+","+tokens);
                                         }
                                     }else{                                       
-                                        String stoken = tokens;
                                         String tstr = getUserTokenList(context).get(getSpeAccountIndex(context, facebook_id));
-                                        stoken = stoken.replace(tstr, mResultBean.msg.token);
-                                        editor.putString("account_token", stoken);
+                                        editor.putString("account_token", tokens.replace(tstr, mResultBean.msg.token));
                                         
                                     }
                             	}
@@ -887,14 +885,12 @@ public class LoginUtils {
 	                                }
 	                            }
 	                            
-	                            String token = "";
 	                            if(StringUtils.isEmpty(tokens)){
 	                                editor.putString("account_token", mResultBean.msg.token);
 	                            }else{	//替换存储token                              
-	                            	token = tokens;
 	                                int index = getSpeAccountIndex(context, name);
 	                                String tstr = getUserTokenList(context).get(index);
-	                                token = token.replace(tstr, mResultBean.msg.token);
+	                                String token = tokens.replace(tstr, mResultBean.msg.token);
 	                                editor.putString("account_token", token);
 	                            }
                             }
@@ -985,7 +981,7 @@ public class LoginUtils {
         }
       
         //选择更多账户动作
-        android.view.View.OnClickListener mmOnClickListener = new OnClickListener(){
+        OnClickListener accountListToggleListener = new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -1004,9 +1000,9 @@ public class LoginUtils {
 			}
         };
         
-        relativeLayout.setOnClickListener(mmOnClickListener);
-        arrowIV.setOnClickListener(mmOnClickListener);
-        login_name_et.setOnClickListener(mmOnClickListener);
+        relativeLayout.setOnClickListener(accountListToggleListener);
+        arrowIV.setOnClickListener(accountListToggleListener);
+        login_name_et.setOnClickListener(accountListToggleListener);
     
         /** 选择账户ListView点击事件 */
         account_listview.setOnItemClickListener(new OnItemClickListener() {
